@@ -176,9 +176,9 @@ public class HiRabbitMQListener implements IHandler, IServerEventListener {
 	}
 
 	public void serverStop(ServerEvent event) throws HiException {
-		// The worker checks running only between deliveries, so it exits only after its current
-		// nextDelivery returns.
+		// Closing the channel ends the worker's nextDelivery, and with running false its loop.
 		this.running = false;
+		consumer.close();
 		this.tp.shutdown();
 		try {
 			// Waits at most 5 seconds, and an interrupt is ignored.
@@ -230,7 +230,14 @@ public class HiRabbitMQListener implements IHandler, IServerEventListener {
 		}
 
 		public void close() {
-
+			try {
+				if (ch.isOpen())
+					ch.close();
+				if (conn.isOpen())
+					conn.close();
+			} catch (Exception e) {
+				log.error(e,e);
+			}
 		}
 		/**
 		 * Registers the consumer and submits a single worker, so messages are handled one at a
