@@ -13,13 +13,12 @@ import java.util.Map;
 
 public class HiJSONUtils {
 	/**
-	 * Returns "" when the key is absent or its value is JSON null. A null or empty jsonStr makes
-	 * json2Map return null.
+	 * Returns "" when the key is absent or its value is JSON null, or when jsonStr is null or empty.
 	 */
 	public static String getValueFromJson(String jsonStr, String name){
 		Map resMap = new HashMap();
 		resMap = json2Map(jsonStr);
-		return resMap.get(name)==null?"" : (String)resMap.get(name);
+		return resMap==null || resMap.get(name)==null?"" : (String)resMap.get(name);
 	}
 	/**
 	 * Unlike json2Map, a parse error here is only printed and null is returned.

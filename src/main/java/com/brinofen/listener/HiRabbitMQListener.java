@@ -166,10 +166,12 @@ public class HiRabbitMQListener implements IHandler, IServerEventListener {
 		this.paused = false;
 		this.running = true;
 		try {
-			// Failures here are only printed. Start still completes, with running left true.
+			// A failure here fails the start as a HiException, with running set back to false.
 			consumer.setListener(queue);
 		} catch (Exception e) {
 			e.printStackTrace();
+			this.running = false;
+			throw new HiException(e);
 		}
 		if (this.log.isInfoEnabled())
 			this.log.info("server started...");
@@ -225,6 +227,8 @@ public class HiRabbitMQListener implements IHandler, IServerEventListener {
 				// QueueingConsumer buffers deliveries in memory until nextDelivery takes them.
 				this.consumer = new QueueingConsumer(ch);
 			} catch (Exception e) {
+					if (this.conn != null)
+						this.conn.abort();
 					throw e;
 			}
 		}
@@ -265,6 +269,9 @@ public class HiRabbitMQListener implements IHandler, IServerEventListener {
     			try {
     				// Blocks until a delivery arrives.
     				delivery = con.consumer.nextDelivery();
+    				// While paused, the delivery is held until resume or stop.
+    				while (paused && running)
+    					Thread.sleep(1000L);
     				System.out.println("Message: "+new String(delivery.getBody()));
        				// The body is decoded with the platform default charset. It must be a flat
        				// JSON object whose values read as strings.
@@ -286,8 +293,8 @@ public class HiRabbitMQListener implements IHandler, IServerEventListener {
     				ctx.setCurrentMsg(msg);
     				setMessageContext(ctx); 
     	        	// The ack comes before routing, so a failure in HiRouterOut.process leads to
-    	        	// no redelivery. A Gson parse error in json2ETF, before this line, leaves the
-    	        	// message unacked and, being unchecked, ends the loop through run.
+    	        	// no redelivery. A body that is not a flat JSON object fails before this line;
+    	        	// its message stays unacked and the loop goes on.
     	        	con.ch.basicAck(delivery.getEnvelope().getDeliveryTag(), false);
                     HiRouterOut.process(ctx); 
     			} catch (RejectedExecutionException e) {
@@ -300,14 +307,20 @@ public class HiRabbitMQListener implements IHandler, IServerEventListener {
     					return;
     				}
     			} catch (ShutdownSignalException e) {
+    				// The consumer delivers no more once its channel is shut: the loop ends.
     				e.printStackTrace();
+    				running = false;
     			} catch (ConsumerCancelledException e) {
     				e.printStackTrace();
+    				running = false;
     			} catch (InterruptedException e) {
     				e.printStackTrace();
     			} catch (IOException e) {
     				e.printStackTrace();
     			} catch (HiException e) {
+    				e.printStackTrace();
+    			} catch (RuntimeException e) {
+    				// the parse of a body that is not a flat JSON object
     				e.printStackTrace();
     			}
     		}	

@@ -64,14 +64,18 @@ public class HiRabbitMQListenerTest {
 		return ch.queueDeclarePassive(queue).getMessageCount();
 	}
 
+	private void awaitRouted(int count) throws Exception {
+		for (int i = 0; i < 100 && routed().size() < count; i++)
+			Thread.sleep(100);
+	}
+
 	@Test
 	public void eachMessageIsRoutedAsPLTIN0AndAcked() throws Exception {
 		listener.serverInit(event);
 		listener.serverStart(event);
 		publish("{\"server\":\"CUSSVR\",\"service\":\"QRY001\",\"acct\":\"6222\"}");
 		publish("{\"server\":\"ACCSVR\",\"service\":\"QRY002\"}");
-		for (int i = 0; i < 100 && routed().size() < 2; i++)
-			Thread.sleep(100);
+		awaitRouted(2);
 		listener.serverStop(event);
 		List<String> routed = routed();
 		assertEquals(2, routed.size());
@@ -94,31 +98,49 @@ public class HiRabbitMQListenerTest {
 	}
 
 	@Test
-	public void stopEndsTheWorkerAndLaterMessagesStayQueued() throws Exception {
+	public void pauseHoldsMessagesAndStopEndsTheWorker() throws Exception {
 		listener.serverInit(event);
 		listener.serverStart(event);
 		listener.serverPause(event);
 		assertTrue(listener.paused);
+		publish("{\"server\":\"CUSSVR\",\"service\":\"QRY000\"}");
+		Thread.sleep(1500);
+		assertTrue(routed().isEmpty());
 		listener.serverResume(event);
 		assertFalse(listener.paused);
+		awaitRouted(1);
+		assertEquals(1, routed().size());
 		listener.serverStop(event);
 		assertTrue(listener.tp.isTerminated());
 		publish("{\"server\":\"CUSSVR\",\"service\":\"QRY001\"}");
 		Thread.sleep(500);
 		assertEquals(1, queued());
-		assertTrue(routed().isEmpty());
+		assertEquals(1, routed().size());
 		listener.serverDestroy(event);
 	}
 
 	@Test
-	public void aBadMessageEndsTheWorkerUnacked() throws Exception {
+	public void badMessagesStayUnackedAndTheWorkerGoesOn() throws Exception {
 		listener.serverInit(event);
 		listener.serverStart(event);
 		publish("not json");
+		publish("");
+		publish("{\"server\":\"CUSSVR\",\"service\":\"QRY001\"}");
+		awaitRouted(1);
+		listener.serverStop(event);
+		assertEquals(1, routed().size());
+		assertEquals(2, queued());
+	}
+
+	@Test
+	public void aCancelledConsumerEndsTheWorker() throws Exception {
+		listener.serverInit(event);
+		listener.serverStart(event);
+		ch.queueDelete(queue);
 		for (int i = 0; i < 100 && listener.tp.getActiveCount() > 0; i++)
 			Thread.sleep(100);
 		assertEquals(0, listener.tp.getActiveCount());
+		assertFalse(listener.isRunning());
 		listener.serverStop(event);
-		assertEquals(1, queued());
 	}
 }
