@@ -6,9 +6,7 @@ import com.google.gson.reflect.TypeToken;
 import com.brinofen.message.HiETF;
 
 import java.lang.reflect.Type;
-import java.util.HashMap;
 import java.util.Iterator;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class HiJSONUtils {
@@ -16,9 +14,8 @@ public class HiJSONUtils {
 	 * Returns "" when the key is absent or its value is JSON null, or when jsonStr is null or empty.
 	 */
 	public static String getValueFromJson(String jsonStr, String name){
-		Map resMap = new HashMap();
-		resMap = json2Map(jsonStr);
-		return resMap==null || resMap.get(name)==null?"" : (String)resMap.get(name);
+		Map<String, String> resMap = json2Map(jsonStr);
+		return resMap==null || resMap.get(name)==null?"" : resMap.get(name);
 	}
 	/**
 	 * Unlike json2Map, a parse error here is only printed and null is returned.
@@ -65,13 +62,12 @@ public class HiJSONUtils {
 	 * Copies each top-level key into inRoot and returns that same, mutated instance.
 	 */
 	public static HiETF json2ETF(String jsonStr, HiETF inRoot) {
-		Map<String, String> map = new LinkedHashMap<String, String>();
-		map = json2Map(jsonStr);
+		Map<String, String> map = json2Map(jsonStr);
 
-		Iterator it = map.keySet().iterator();
+		Iterator<String> it = map.keySet().iterator();
 		while (it.hasNext()) {
-			String key = (String) it.next();
-			String value = (String) map.get(key);
+			String key = it.next();
+			String value = map.get(key);
 			inRoot.setChildValueBase(key, value);
 		}
 		return inRoot;
