@@ -249,8 +249,7 @@ public class HiRabbitMQListener implements IHandler, IServerEventListener {
 		 */
 		public void setListener(String queueName) throws Exception{
 			ch.basicConsume(queueName, this.consumer);
-			HiMQWorker r  =	new HiMQWorker(this);
-			tp.execute(r);
+			tp.execute(new HiMQWorker(this));
 		}
 	}
 	class HiMQWorker implements Runnable{
@@ -282,7 +281,7 @@ public class HiRabbitMQListener implements IHandler, IServerEventListener {
     				System.out.println("server: "+acm.getServer()+";service:"+acm.getService());
     				msg.setHeadItem("STC", acm.getService());
     				msg.setHeadItem("SCH", "rq");  
-    				msg.setHeadItem("STM", new Long(System.currentTimeMillis()));
+    				msg.setHeadItem("STM", System.currentTimeMillis());
     				HiETF requestEtf = HiETFFactory.createETF();
     				requestEtf = HiJSONUtils.json2ETF(new String(delivery.getBody()), requestEtf);
     				msg.setBody(requestEtf);
